@@ -95,8 +95,7 @@ class hostid
 	{
 		int val = 0;
 		try {
-			// Values above 7fffffff overflow an int and also give 0.
-			val = Integer.parseInt(str, 16);
+			val = (int)Long.parseLong(str, 16);
 		} catch (NumberFormatException nfe){;}
 		return val;
 	}

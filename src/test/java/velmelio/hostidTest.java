@@ -51,6 +51,9 @@ public class hostidTest
 		hostid ether = hostid.l_get_id(job, "0a1b2c3d4eff", 0);
 		assertEquals(hostid.HOSTID_ETHER, ether.type);
 		assertArrayEquals(new byte[] {0x0a, 0x1b, 0x2c, 0x3d, 0x4e, (byte)0xff}, ether.hostid_eth);
+		assertEquals(0x89abcdef, hostid.l_get_id(job, "DISK_SERIAL_NUM=89abcdef", 0).hostid_value);
+		assertEquals(-1, hostid.l_get_id(job, "VSN=ffffffff", 0).hostid_value);
+		assertEquals(0, hostid.getHexValue("xyz"));
 		assertEquals(0, job.lm_errno);
 	}
 
