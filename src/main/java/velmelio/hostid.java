@@ -311,7 +311,7 @@ class hostid
 		// An empty string counts as hex here, but the length checks below keep it out of the ETHER
 		// branch.
 		for(int i = 0; i < hostid_string.length(); i++)
-		if (hexstr.indexOf((int)hostid_string.charAt(i)) == -1) 
+		if (hexstr.indexOf(hostid_string.charAt(i)) == -1) 
 			{
 				ishex = false;
 				break;
@@ -544,7 +544,7 @@ class hostid
 		{
 			// The mask undoes sign extension so the stored int prints as unsigned hex; -1 prints
 			// as "ffffffff".
-			sb.append(Long.toString(((long)hostid_value) & 4294967295L, 16));
+			sb.append(Long.toString(hostid_value & 4294967295L, 16));
 		} else if (type == HOSTID_ETHER) {
 			sb.append("ETHER=");
 			if ((hostid_eth == null) || (hostid_eth.length == 0))
